@@ -219,7 +219,7 @@ public class TimerActivity extends AppCompatActivity {
                                 if (red >= 57 && green >= 29 && blue >= 7) {
                                     cancel();
                                 } else {
-                                    back.setBackgroundColor(Color.rgb(red + 32, green + 117, blue + 97));
+                                    back.setBackgroundColor(Color.rgb(red + 32, green + 116, blue + 96));
 
                                     if (red <= 56) red++;
                                     if (green <= 28) green++;
