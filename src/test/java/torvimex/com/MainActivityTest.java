@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v7.widget.Toolbar;
@@ -37,9 +38,9 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    static void press(MainActivity main, int... ids) {
+    static void press(Activity activity, int... ids) {
         for (int id : ids) {
-            main.findViewById(id).performClick();
+            activity.findViewById(id).performClick();
         }
     }
 

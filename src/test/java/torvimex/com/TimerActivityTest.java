@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static torvimex.com.MainActivityTest.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Vibrator;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -61,33 +61,32 @@ public class TimerActivityTest {
         return ((TextView) timer.findViewById(R.id.timer)).getText().toString();
     }
 
-    static void press(TimerActivity timer, int id) {
-        timer.findViewById(id).performClick();
-    }
-
     static void idleFor(long seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    static int background(TimerActivity timer) {
+        return ((ColorDrawable) timer.findViewById(R.id.back).getBackground()).getColor();
+    }
+
     /** The fades post from a java.util.Timer thread: waits at most 3 s for the color. */
     static int backgroundAfterFade(TimerActivity timer, int color) throws InterruptedException {
-        View back = timer.findViewById(R.id.back);
-        for (int i = 0; i < 300 && ((ColorDrawable) back.getBackground()).getColor() != color; i++) {
+        for (int i = 0; i < 300 && background(timer) != color; i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
-        return ((ColorDrawable) back.getBackground()).getColor();
+        return background(timer);
     }
 
     @Test
     public void opensFromMainScreenWithWholeMinutes() {
         MainActivity main = MainActivityTest.start();
-        MainActivityTest.press(main, R.id.btSeven, R.id.btEnter);
+        press(main, R.id.btSeven, R.id.btEnter);
         TimerActivity timer = open(shadowOf(main).getNextStartedActivity());
         assertEquals("07:00", shown(timer));
         assertEquals("Start", ((TextView) timer.findViewById(R.id.start_button)).getText().toString());
         assertEquals("Stop", ((TextView) timer.findViewById(R.id.stop_button)).getText().toString());
-        assertEquals(START_COLOR, ((ColorDrawable) timer.findViewById(R.id.back).getBackground()).getColor());
+        assertEquals(START_COLOR, background(timer));
     }
 
     @Test
