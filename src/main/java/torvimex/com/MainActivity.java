@@ -358,6 +358,9 @@ public class MainActivity extends AppCompatActivity {
 
         //入力した分数の表示
         tvFormula = findViewById(R.id.tvFormula);
+        // A new screen, also one recreated on rotation, starts with an empty display, so the
+        // static count starts again from 0.
+        number = 0;
 
     }
 

@@ -51,11 +51,12 @@ public class TimerActivity extends AppCompatActivity {
 
     String count;
     long countNumber; //分をミリ秒に変換した値
+    CountDown countDown;
 
 
     /**
-     * Static; it is 1 after start and 0 after stop. The back key reads it to choose between
-     * finishing and moving to the background, so a running countdown keeps going.
+     * Static; it is 1 after start and 0 after stop or destroy. The back key reads it to choose
+     * between finishing and moving to the background, so a running countdown keeps going.
      */
     static int flag = 0; //ボタンの状態を制御するためのフラグとして使用
 
@@ -128,7 +129,7 @@ public class TimerActivity extends AppCompatActivity {
         // カウントダウンタイマーのコンストラクタ
         // 第一引数 : startTime[ms]
         // 第二引数 : 内部で処理単位にするインターバル時間[ms]
-        final CountDown countDown = new CountDown(countNumber, 10);
+        countDown = new CountDown(countNumber, 10);
 
         // Whole minutes and the seconds left over. 1,500,000 ms gives 25 and 0, shown as "25:00".
         // This replaces the "00:00.00" set just above.
@@ -148,6 +149,7 @@ public class TimerActivity extends AppCompatActivity {
                 // the Timer's own thread, so each color step is handed back to the UI thread that
                 // owns the views.
                 Handler handler = new Handler();
+                Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     int count = 0;
                     int red = 0;
@@ -164,9 +166,9 @@ public class TimerActivity extends AppCompatActivity {
                                 // after 7 steps, green after 29 and red after 57, so the last
                                 // color drawn is rgb(32,116,96), after about 0.57 s.
                                 if (red >= 57 && green >= 29 && blue >= 7) {
-                                    // Inside the Runnable, cancel() resolves to the enclosing
-                                    // TimerTask, so it stops further runs of this task.
-                                    cancel();
+                                    // Cancelling the Timer, not only this task, also ends
+                                    // its thread.
+                                    timer.cancel();
                                 } else {
                                     // back is set at the end of onCreate, and clicks can only
                                     // arrive after onCreate returns, so it is already assigned
@@ -182,7 +184,6 @@ public class TimerActivity extends AppCompatActivity {
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.scheduleAtFixedRate(task, 0, 10);
             }
         });
@@ -204,6 +205,7 @@ public class TimerActivity extends AppCompatActivity {
 
 
                 Handler handler = new Handler();
+                Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     int count = 0;
                     int red = 0;
@@ -217,7 +219,7 @@ public class TimerActivity extends AppCompatActivity {
                             public void run() {
 
                                 if (red >= 57 && green >= 29 && blue >= 7) {
-                                    cancel();
+                                    timer.cancel();
                                 } else {
                                     back.setBackgroundColor(Color.rgb(red + 32, green + 116, blue + 96));
 
@@ -230,7 +232,6 @@ public class TimerActivity extends AppCompatActivity {
                     }
                 };
 
-                Timer timer = new Timer();
                 timer.scheduleAtFixedRate(task, 0, 10);
             }
         });
@@ -340,6 +341,15 @@ public class TimerActivity extends AppCompatActivity {
 
     }
 
+
+    // A screen destroyed, also on rotation, cancels its countdown, so no alarm fires from a screen
+    // that is gone; the next screen starts stopped.
+    @Override
+    protected void onDestroy() {
+        countDown.cancel();
+        flag = 0;
+        super.onDestroy();
+    }
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

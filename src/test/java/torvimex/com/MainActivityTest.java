@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 to 5 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,12 @@ public class MainActivityTest {
         Intent timer = shadowOf(main).getNextStartedActivity();
         assertEquals(TimerActivity.class.getName(), timer.getComponent().getClassName());
         assertEquals("09", timer.getStringExtra("count"));
+
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        press(rotated.get(), R.id.btOne, R.id.btTwo);
+        rotated.recreate();
+        press(rotated.get(), R.id.btSeven, R.id.btEnter);
+        assertEquals("7", shadowOf(rotated.get()).getNextStartedActivity().getStringExtra("count"));
     }
 
     @Test
