@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity {
             tvFormula.setTextSize(mojisize2);
             tvFormula.setTypeface(mTf);
 
-            delete_btn = (ImageView) findViewById(R.id.btDel);
-            enter_btn = (ImageView) findViewById(R.id.btEnter);
+            delete_btn = findViewById(R.id.btDel);
+            enter_btn = findViewById(R.id.btEnter);
 
             delete_btn.setImageResource(R.drawable.ng);
             enter_btn.setImageResource(R.drawable.ok);
@@ -80,7 +80,6 @@ public class MainActivity extends AppCompatActivity {
                         // them again.
                         delete_btn.setImageDrawable(null);
                         enter_btn.setImageDrawable(null);
-                        StringBuilder s = new StringBuilder(_inputValue);
                         _inputValue = "";
                         tvFormula.setText(_inputValue);
                         // 入力をすべて消すので押下回数もリセットする

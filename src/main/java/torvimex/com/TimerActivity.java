@@ -236,7 +236,7 @@ public class TimerActivity extends AppCompatActivity {
             }
         });
 
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
     }
 
     //カウントダウンタイマーのクラス
