@@ -271,7 +271,7 @@ public class TimerActivity extends AppCompatActivity {
         public void onFinish() {
 
             // Android 8、API 26以上は通知チャンネルが必要
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 // Creating a channel whose id already exists does not add a second one, so this
                 // can run on every finish.

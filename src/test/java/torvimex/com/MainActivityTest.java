@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 5 of the main screen. */
+/** The main screen: entering minutes, clearing them and opening the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 6 to 11 of the timer screen. */
+/** The timer screen: start, stop, the alarm at zero and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerActivityTest {
 
