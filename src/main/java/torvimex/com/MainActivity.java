@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
         //画面サイズの取得
 
-        WindowManager wm = (WindowManager) this.getApplication().getSystemService(this.getApplication().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) this.getApplication().getSystemService(WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
         Point pt = new Point();
         disp.getSize(pt);
